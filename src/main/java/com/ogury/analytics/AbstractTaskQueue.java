@@ -123,13 +123,20 @@ public abstract class AbstractTaskQueue {
                 final TaskExecutor exec = executor;
                 final boolean isHeartbeat = false;
                 final Request req = pending.request;
-                final File target = settings.directory;
+                final File target = createFile();
 
                 CacheStore.Token storeToken = new CacheStore.Token() {
+                    @Override
+                    public void onStored(File file, boolean success, Exception error) {
+                        if (success) {
+                            enqueue(new PendingEntry(file));
+                        }
+                        onTaskComplete(pending, success, error, 1);
+                    }
                 };
 
                 if (exec != null) {
-                    CacheStore.Task task = new CacheStore.Task(target, storeToken);
+                    CacheStore.Task task = new CacheStore.Task(target, pending.data, storeToken);
                     task.execute(req, isHeartbeat);
                 } else {
                     throw new NullPointerException();

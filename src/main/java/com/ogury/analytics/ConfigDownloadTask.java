@@ -40,7 +40,7 @@ public class ConfigDownloadTask extends BaseAsyncTask {
                 // previous one.
                 listener.manager.config = config;
             } else {
-                ErrorReporter.report(error, 1);
+                ErrorLogger.log(error, 1);
             }
             // The listener gets the manager's current config, whether or not the download succeeded
             ConfigManager manager = listener.manager;

@@ -42,18 +42,18 @@ public class ConfigUploadTask extends BaseAsyncTask<Void, byte[]> {
             if (success) {
                 ConfigManager manager = listener.manager;
                 try {
-                    Transport transport = Services.getInstance().getTransport();
+                    Request transport = ServiceLocator.getInstance().getTransport();
                     new ConfigUploader(manager.getContext(), new UploadResultHandler(manager))
                             .upload(transport, false, new byte[][]{bytes});
                 } catch (UploadException e) {
                     // UploadException is reported with 0 and every other failure with 1.
-                    ErrorReporter.report(e, 0);
+                    ErrorLogger.log(e, 0);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, 1);
+                    ErrorLogger.log(e, 1);
                 }
             } else {
                 // Encoding failed, so bytes is null and nothing is uploaded.
-                ErrorReporter.report(error, 1);
+                ErrorLogger.log(error, 1);
             }
         }
     }

@@ -185,7 +185,7 @@ public class Dispatcher {
                     try {
                         // partner type 1 uploads directly, type 0 stores locally
                         if (partner.type == 1) {
-                            uploader.upload(payload, new UploaderCallback(Dispatcher.this));
+                            uploader.upload(payload, new StoreCallback(Dispatcher.this));
                         } else {
                             if (partner.type == 0) {
                                 queue.store(payload, new StoreCallback(Dispatcher.this));

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Asynchronous task copying files to their destination, then deleting the sources.
  */
-public class FileCopyTask extends BackgroundTask {
+public class FileCopyTask extends BaseAsyncTask {
     public Callback callback;
 
     public FileCopyTask(Context context, Callback callback) {

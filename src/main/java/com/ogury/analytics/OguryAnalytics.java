@@ -124,7 +124,7 @@ public class OguryAnalytics {
     public final void log(int logLevel, int stringRes, Object... args) {
         try {
             TaskExecutor request = ServiceLocator.getInstance().getSecondaryExecutor();
-            new LogTask(context, new LogTask.Callback() {
+            new LogTask(context, logLevel, stringRes, args, new LogTask.Callback() {
             }).execute(request, false, new Void[0]);
         } catch (Exception anyException) {
             shutdown();
@@ -228,7 +228,7 @@ public class OguryAnalytics {
             // the first listener.
             if (storage.remoteConfig == null) {
                 storage.listener = listener;
-                File file = storage.getEventsFile();
+                File file = storage.getConfigFile();
                 try {
                     TaskExecutor request = ServiceLocator.getInstance().getPrimaryExecutor();
                     new ConfigLoadTask(file, new ConfigLoadCallback(storage)).execute(request, false, new Void[0]);

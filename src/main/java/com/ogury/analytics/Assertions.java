@@ -1,0 +1,9 @@
+package com.ogury.analytics;
+
+public class Assertions {
+    public static void check(boolean condition) {
+        if (!condition) {
+            throw new IllegalStateException();
+        }
+    }
+}

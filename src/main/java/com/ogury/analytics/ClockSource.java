@@ -1,0 +1,7 @@
+package com.ogury.analytics;
+
+public class ClockSource {
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ogury.analytics;
+
+/**
+ * A task that makes payload bytes.
+ */
+public interface PayloadTask {
+}

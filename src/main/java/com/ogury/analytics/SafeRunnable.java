@@ -1,0 +1,5 @@
+package com.ogury.analytics;
+
+public interface SafeRunnable {
+    void runSafely();
+}

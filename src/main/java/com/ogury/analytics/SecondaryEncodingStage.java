@@ -1,0 +1,7 @@
+package com.ogury.analytics;
+
+public class SecondaryEncodingStage extends EncodingStage {
+    public SecondaryEncodingStage() {
+        super("SHA-256");
+    }
+}

@@ -1,0 +1,10 @@
+package com.ogury.analytics;
+
+public class UploadError extends Exception {
+    public UploadError() {
+    }
+
+    public UploadError(String message) {
+        super(message);
+    }
+}

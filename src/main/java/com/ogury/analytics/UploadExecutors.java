@@ -1,0 +1,5 @@
+package com.ogury.analytics;
+
+public class UploadExecutors {
+    public TaskExecutor fileExecutor = ServiceLocator.getInstance().getSecondaryExecutor();
+}
