@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -20,11 +19,9 @@ import android.provider.Settings;
 
 import com.ogury.analytics.stubs.AdvertisingIdService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -32,8 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdvertisingInfoFetcherTest {
-    private Application app;
+public class AdvertisingInfoFetcherTest extends Fixtures {
     private final List<Object> results = new ArrayList<>();
     private final AdvertisingInfoFetcher.FetchCallback callback = new AdvertisingInfoFetcher.FetchCallback() {
         @Override
@@ -46,11 +42,6 @@ public class AdvertisingInfoFetcherTest {
             results.add(info);
         }
     };
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
 
     private AdvertisingInfo fetch() throws Exception {
         results.clear();

@@ -8,29 +8,22 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.ogury.analytics.stubs.IngestServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DispatcherTest {
-    private Application app;
-    private IngestServer server;
+public class DispatcherTest extends Fixtures {
     private File directory;
     private DispatcherSettings settings;
     private StorageConfig storageConfig;
@@ -39,18 +32,10 @@ public class DispatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new IngestServer();
         directory = new File(app.getFilesDir(), "events");
         settings = new DispatcherSettings(new TaskExecutor(), List.of(new Partner(1, 1), new Partner(2, 0)));
         storageConfig = new StorageConfig("store", directory, "ev_", ".dat", true);
         uploadConfig = new UploadConfig(server.url(), "key-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void init() {

@@ -2,16 +2,38 @@ package com.ogury.analytics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.ogury.analytics.stubs.IngestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared set-up of the tests: singletons reset, a valid config, waiting on background work.
+ * Shared set-up of the tests: singletons reset, the stand-in server, a valid config, waiting on
+ * background work.
  */
-final class Fixtures {
+public abstract class Fixtures {
+    protected Application app;
+    protected IngestServer server;
+
+    @Before
+    public void setUpFixtures() throws IOException {
+        reset();
+        app = RuntimeEnvironment.getApplication();
+        server = new IngestServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     static void reset() {
         OguryAnalytics.sInstance = null;

@@ -9,20 +9,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
 import com.ogury.analytics.internal.SdkType;
-import com.ogury.analytics.stubs.IngestServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -30,23 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OguryAnalyticsTest {
+public class OguryAnalyticsTest extends Fixtures {
     private static final String TAG = "Ogury.Analytics";
 
-    private Application app;
-    private IngestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fixtures.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new IngestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void getInstanceMovesTheConfigFileOutOfFiles() throws Exception {

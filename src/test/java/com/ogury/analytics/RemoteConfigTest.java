@@ -9,18 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.ogury.analytics.stubs.IngestServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.MessageDigest;
@@ -30,21 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteConfigTest {
-    private Application app;
-    private IngestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fixtures.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new IngestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RemoteConfigTest extends Fixtures {
 
     private static void assertBreaks(RemoteConfig.RemoteConfigBuilder builder) {
         assertThrows(InvalidConfigException.class, builder::build);
