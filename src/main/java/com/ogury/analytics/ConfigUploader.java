@@ -8,11 +8,9 @@ import java.io.ByteArrayInputStream;
  * Posts encoded config payloads to the manager's config endpoint with its API key.
  */
 public class ConfigUploader {
-    public Context context;
     public UploadResultHandler handler;
 
     public ConfigUploader(Context context, UploadResultHandler handler) {
-        this.context = context;
         this.handler = handler;
     }
 

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
  * the main looper.
  */
 public class EventSender extends BaseAsyncTask<Void, byte[]> implements PayloadTask {
-    public Context context;
     public Event event;
     public Callback callback;
 
@@ -21,7 +20,6 @@ public class EventSender extends BaseAsyncTask<Void, byte[]> implements PayloadT
     }
 
     public EventSender(Context context, Event event, Callback callback) {
-        this.context = context;
         this.event = event;
         this.callback = callback;
     }

@@ -16,12 +16,9 @@ import java.util.Map;
  */
 public class EventStorage {
     public File file;
-    // time of the last save
-    public long savedAt;
 
-    public EventStorage(Context context, String name, String fileName, long savedAt) {
+    public EventStorage(Context context, String name, String fileName, long createdAt) {
         this.file = new File(new File(context.getFilesDir(), name), fileName);
-        this.savedAt = savedAt;
     }
 
     public void save(Map<PendingEntry, StoreEntry> entries) throws IOException {
@@ -31,7 +28,6 @@ public class EventStorage {
                     .put(entry.getValue().state).put(entry.getValue().attempts));
         }
         CacheStore.writeFile(file, array.toString().getBytes());
-        savedAt = System.currentTimeMillis();
     }
 
     /**

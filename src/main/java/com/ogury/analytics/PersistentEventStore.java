@@ -8,12 +8,10 @@ import java.io.IOException;
  * An EventStore whose entries are saved by EventStorage.
  */
 public class PersistentEventStore extends EventStore {
-    public Context context;
     public EventStorage storage;
 
     public PersistentEventStore(Context context, StorageConfig config, EventStorage storage, AbstractUploader uploader) {
         super(config, uploader);
-        this.context = context;
         this.storage = storage;
     }
 

@@ -18,10 +18,8 @@ import java.util.Set;
  * fromJson builds through RemoteConfigBuilder, so a config breaking its rules is refused.
  */
 public class VersionedPayload {
-    public Context context;
 
     public VersionedPayload(Context context) {
-        this.context = context;
     }
 
     public JSONObject toJson(RemoteConfig config) {
