@@ -154,14 +154,18 @@ public abstract class AbstractTaskQueue {
 
     @VisibleForTesting
     public void advance() {
+        PendingUpload next = null;
         synchronized (pendingTasks) {
             if (!pendingTasks.isEmpty()) {
                 pendingTasks.remove(0);
             }
+            if (!pendingTasks.isEmpty()) {
+                next = pendingTasks.get(0);
+            }
         }
         pendingTasks.size();
-        if (!pendingTasks.isEmpty()) {
-            startTask(pendingTasks.get(0));
+        if (next != null) {
+            startTask(next);
         } else {
             if (state == STATE_DRAINING) {
                 drain(false);

@@ -55,11 +55,11 @@ public class FileCopyTask extends BaseAsyncTask {
                 }
                 try {
                     CacheStore.copyFile(file.source, file.destination);
+                    // The source is deleted only once it is copied.
+                    CacheStore.deleteFile(file.source);
                 } catch (Exception e) {
-                    // Silent exception
+                    // Silent exception: the source stays for the next try.
                 }
-                // The source is deleted whether or not the copy threw.
-                CacheStore.deleteFile(file.source);
             }
         }
         return null;

@@ -288,7 +288,7 @@ public class OguryAnalytics {
                 // Only errors whose deepest cause was thrown from a class in the SDK package are
                 // logged.
                 if (rootCause(OguryAnalytics.this, ex) != null
-                        && rootCause(OguryAnalytics.this, ex).getStackTrace()[0] != null
+                        && rootCause(OguryAnalytics.this, ex).getStackTrace().length > 0
                         && rootCause(OguryAnalytics.this, ex).getStackTrace()[0].getClassName().contains(sdkPackage)) {
 
                     StringWriter errors = new StringWriter();

@@ -55,13 +55,16 @@ public class OguryAnalyticsTest extends Fixtures {
             appRoot.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.example.App", "run", "App.java", 1)});
             RuntimeException appError = new RuntimeException(appRoot);
             RuntimeException sdkError = new RuntimeException(new IllegalStateException());
+            IllegalStateException noTrace = new IllegalStateException();
+            noTrace.setStackTrace(new StackTraceElement[0]);
             ShadowLog.clear();
 
             handler.uncaughtException(main, appError);
             assertTrue(ShadowLog.getLogsForTag(TAG).isEmpty());
             handler.uncaughtException(main, sdkError);
             assertEquals(1, ShadowLog.getLogsForTag(TAG).size());
-            assertEquals(List.of(appError, sdkError), forwarded);
+            handler.uncaughtException(main, noTrace);
+            assertEquals(List.of(appError, sdkError, noTrace), forwarded);
         } finally {
             main.setUncaughtExceptionHandler(previous);
         }
@@ -112,6 +115,13 @@ public class OguryAnalyticsTest extends Fixtures {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.bodies.size());
+
+        analytics.storage.getEventsFile().delete();
+        analytics.storage.getEventsFile().mkdirs();
+        CacheStore.writeFile(old, "kept".getBytes());
+        analytics.uploadEvents(50, false);
+        await(() -> !uploader.isActive());
+        assertEquals("kept", read(old));
     }
 
     @Test
