@@ -14,7 +14,7 @@ public abstract class AbstractUploader {
     public UploadConfig config;
     public Ticket owner;
     public AtomicInteger pendingCount;
-    public UploadState2 listener;
+    public UploadState listener;
 
     public interface Ticket {
     }
@@ -30,7 +30,7 @@ public abstract class AbstractUploader {
      * ctx and sl may be null; a null config or a config without an API key is rejected with
      * ConfigException.
      */
-    public AbstractUploader(Context ctx, UploadConfig uc, UploadState2 sl)
+    public AbstractUploader(Context ctx, UploadConfig uc, UploadState sl)
             throws ConfigException {
         if (uc == null) {
             throw new ConfigException();
@@ -176,7 +176,7 @@ public abstract class AbstractUploader {
             if (!(listener.count == 1)) {
                 return;
             }
-            UploadState2 ul = listener;
+            UploadState ul = listener;
             AssetLoader.loadIcon(ul.context, ul.slot.version, ul.slot.request, false,
                     new NotificationPoster(ul));
         }

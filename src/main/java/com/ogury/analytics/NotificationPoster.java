@@ -14,9 +14,9 @@ public class NotificationPoster {
     public static final int NOTIFICATION_ID = 0x0a11;
     public static final String CHANNEL_ID = "ogury_uploads";
 
-    public UploadState2 state;
+    public UploadState state;
 
-    public NotificationPoster(UploadState2 state) {
+    public NotificationPoster(UploadState state) {
         this.state = state;
     }
 

@@ -11,7 +11,7 @@ public class UploadQueueFactory extends AbstractUploader {
         super(ctx, uc);
     }
 
-    public UploadQueueFactory(Context ctx, UploadConfig uc, UploadState2 sl) throws ConfigException {
+    public UploadQueueFactory(Context ctx, UploadConfig uc, UploadState sl) throws ConfigException {
         super(ctx, uc, sl);
     }
 

@@ -156,7 +156,7 @@ public class DispatcherTest extends Fixtures {
     @Test
     public void notificationShowsWhileUploadsAreInFlight() throws Exception {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        UploadState2 state = new UploadState2(app, new UploadState2.Slot(1, android.R.drawable.sym_def_app_icon,
+        UploadState state = new UploadState(app, new UploadState.Slot(1, android.R.drawable.sym_def_app_icon,
                 ServiceLocator.getInstance().getTransport()));
         AbstractUploader uploader = new UploadQueueFactory(app, uploadConfig, state);
         List<Integer> shown = new ArrayList<>();

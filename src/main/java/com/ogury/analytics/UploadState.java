@@ -7,7 +7,7 @@ import android.content.Context;
  * The optional upload notification of an AbstractUploader: count is the number of uploads
  * started and not yet answered; the notification is removed when it is back to 0.
  */
-public class UploadState2 {
+public class UploadState {
     public Context context;
     public Slot slot;
     public int count;
@@ -28,7 +28,7 @@ public class UploadState2 {
         }
     }
 
-    public UploadState2(Context context, Slot slot) {
+    public UploadState(Context context, Slot slot) {
         this.context = context;
         this.slot = slot;
     }
