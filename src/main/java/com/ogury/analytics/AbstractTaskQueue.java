@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class AbstractTaskQueue {
-    public AbstractTaskQueue(StorageConfig sf) {
-        this(sf, new TaskExecutor());
+    public AbstractTaskQueue(StorageConfig settings) {
+        this(settings, new TaskExecutor());
     }
 
     /**
@@ -18,17 +18,17 @@ public abstract class AbstractTaskQueue {
      * IllegalStateException.
      */
     @VisibleForTesting
-    public AbstractTaskQueue(StorageConfig sf, TaskExecutor exec) {
-        if (sf == null) {
+    public AbstractTaskQueue(StorageConfig settings, TaskExecutor exec) {
+        if (settings == null) {
             throw new IllegalArgumentException();
         }
-        if (sf.getPrefix() == null) {
+        if (settings.getPrefix() == null) {
             throw new IllegalArgumentException();
         }
-        if (sf.getName() == null) {
+        if (settings.getName() == null) {
             throw new IllegalStateException();
         }
-        this.settings = sf;
+        this.settings = settings;
         this.executor = exec;
         // Synchronized list because tasks are added and removed from callbacks; compound steps
         // such as the check-then-remove in advance still lock it explicitly.
@@ -73,11 +73,11 @@ public abstract class AbstractTaskQueue {
                     if (!(iterator.hasNext())) {
                         break;
                     }
-                    StoreEntry val = iterator.next();
+                    StoreEntry entry = iterator.next();
                     // ready entries that previously failed (state 3) are retried
-                    if (val.isReady()) {
-                        if (val.state == 3) {
-                            val.retry();
+                    if (entry.isReady()) {
+                        if (entry.state == 3) {
+                            entry.retry();
                         }
                     }
                 }
@@ -145,10 +145,10 @@ public abstract class AbstractTaskQueue {
                 Exception ssis = new IllegalArgumentException();
                 onTaskComplete(pending, false, ssis, 0);
             }
-        } catch (AbortSignal aas) {
-            onTaskComplete(pending, false, aas, 0);
-        } catch (Exception cce) {
-            onTaskComplete(pending, false, cce, 1);
+        } catch (AbortSignal abort) {
+            onTaskComplete(pending, false, abort, 0);
+        } catch (Exception e) {
+            onTaskComplete(pending, false, e, 1);
         }
     }
 
@@ -179,9 +179,9 @@ public abstract class AbstractTaskQueue {
             TaskLog.remove(pending.request);
         }
         if (pending.holder != null) {
-            EventStore.PendingTask c = (EventStore.PendingTask) pending.holder;
-            if (c.handler != null) {
-                c.handler.onComplete(c.bytes, success, error, errorCode);
+            EventStore.PendingTask task = (EventStore.PendingTask) pending.holder;
+            if (task.handler != null) {
+                task.handler.onComplete(task.bytes, success, error, errorCode);
             }
         }
         advance();

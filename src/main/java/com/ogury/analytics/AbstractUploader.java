@@ -22,35 +22,35 @@ public abstract class AbstractUploader {
     public interface Token {
     }
 
-    public AbstractUploader(Context ctx, UploadConfig uc) throws ConfigException {
-        this(ctx, uc, null);
+    public AbstractUploader(Context ctx, UploadConfig config) throws ConfigException {
+        this(ctx, config, null);
     }
 
     /**
-     * ctx and sl may be null; a null config or a config without an API key is rejected with
+     * ctx and state may be null; a null config or a config without an API key is rejected with
      * ConfigException.
      */
-    public AbstractUploader(Context ctx, UploadConfig uc, UploadState sl)
+    public AbstractUploader(Context ctx, UploadConfig config, UploadState state)
             throws ConfigException {
-        if (uc == null) {
+        if (config == null) {
             throw new ConfigException();
         }
-        if (uc.getApiKey() == null) {
+        if (config.getApiKey() == null) {
             throw new ConfigException();
         }
         this.context = ctx;
-        this.config = uc;
-        this.listener = sl;
+        this.config = config;
+        this.listener = state;
         this.pendingCount = new AtomicInteger(0);
     }
 
-    public static void releaseListener(AbstractUploader au) {
-        if (au.listener != null) {
-            au.listener.release();
+    public static void releaseListener(AbstractUploader uploader) {
+        if (uploader.listener != null) {
+            uploader.listener.release();
         }
     }
 
-    public abstract UploadRequest createRequest(Context ctx, UploadConfig uc);
+    public abstract UploadRequest createRequest(Context ctx, UploadConfig config);
 
     public abstract boolean isSuccess(int code);
 

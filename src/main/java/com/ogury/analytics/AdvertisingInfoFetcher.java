@@ -125,11 +125,11 @@ public class AdvertisingInfoFetcher {
 
     public final AdvertisingInfo deriveIdFromInstallTime() {
         try {
-            ApplicationInfo findSystemApplicationInfo = findSystemApplicationInfo();
-            if (findSystemApplicationInfo == null) {
+            ApplicationInfo systemApp = findSystemApplicationInfo();
+            if (systemApp == null) {
                 return new AdvertisingInfo(FALLBACK_ID, false, true);
             }
-            return new AdvertisingInfo(UUID.nameUUIDFromBytes(String.valueOf(this.context.getPackageManager().getPackageInfo(findSystemApplicationInfo.packageName, 128).firstInstallTime).getBytes()).toString(), false, true);
+            return new AdvertisingInfo(UUID.nameUUIDFromBytes(String.valueOf(this.context.getPackageManager().getPackageInfo(systemApp.packageName, 128).firstInstallTime).getBytes()).toString(), false, true);
         } catch (Exception e) {
             return new AdvertisingInfo(FALLBACK_ID, false, true);
         }
@@ -145,17 +145,17 @@ public class AdvertisingInfoFetcher {
         if (installedApplications.isEmpty()) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList systemApps = new ArrayList();
         for (ApplicationInfo applicationInfo : installedApplications) {
             if ((applicationInfo.flags & 1) != 0 && applicationInfo.packageName != null) {
-                arrayList.add(applicationInfo);
+                systemApps.add(applicationInfo);
             }
         }
-        if (arrayList.isEmpty()) {
+        if (systemApps.isEmpty()) {
             return null;
         }
-        Collections.sort(arrayList, new PackageComparator());
-        return (ApplicationInfo) arrayList.get(0);
+        Collections.sort(systemApps, new PackageComparator());
+        return (ApplicationInfo) systemApps.get(0);
     }
 
     public void execute(Request request, boolean failSafe, FetchCallback callback) {

@@ -18,35 +18,35 @@ public final class AdvertisingInfoProxy implements IInterface {
     }
 
     public String getAdvertisingId() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-            this.remote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2.readString();
+            data.writeInterfaceToken(INTERFACE_DESCRIPTOR);
+            this.remote.transact(1, data, reply, 0);
+            reply.readException();
+            return reply.readString();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
-    public boolean isLimitTrackingEnabled(boolean z) throws RemoteException {
-        int i = 1;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public boolean isLimitTrackingEnabled(boolean defaultHint) throws RemoteException {
+        int hint = 1;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-            if (!z) {
-                i = 0;
+            data.writeInterfaceToken(INTERFACE_DESCRIPTOR);
+            if (!defaultHint) {
+                hint = 0;
             }
-            obtain.writeInt(i);
-            this.remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2.readInt() != 0;
+            data.writeInt(hint);
+            this.remote.transact(2, data, reply, 0);
+            reply.readException();
+            return reply.readInt() != 0;
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

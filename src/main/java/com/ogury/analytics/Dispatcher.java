@@ -63,9 +63,9 @@ public class Dispatcher {
                 instance.activeCount = 0;
                 instance.queue.load();
             }
-        } catch (Exception init) {
+        } catch (Exception e) {
             instance.state = STATE_STOPPED;
-            throw new InitException(init);
+            throw new InitException(e);
         }
 
         // Events buffered by track before init are replayed in arrival order, then the buffer is
@@ -155,13 +155,13 @@ public class Dispatcher {
             return;
         }
         int partnerId = event.partnerId;
-        Partner on = null;
+        Partner found = null;
         Iterator<Partner> iterator = settings.partners.iterator();
         while (true) {
             if ((iterator.hasNext())) {
-                Partner val = iterator.next();
-                if (val.id == partnerId) {
-                    on = val;
+                Partner candidate = iterator.next();
+                if (candidate.id == partnerId) {
+                    found = candidate;
                     break;
                 }
             } else {
@@ -169,14 +169,14 @@ public class Dispatcher {
             }
         }
         // Events for an unknown partner are dropped before activeCount changes.
-        if (on == null) {
+        if (found == null) {
             return;
         }
 
         // Every increment must be matched by onTaskDone or the AbortSignal path, or a pending stop
         // never completes.
         activeCount++;
-        final Partner partner = on;
+        final Partner partner = found;
 
         try {
             new EventSender(context, event, new EventSender.Callback() {
@@ -197,13 +197,13 @@ public class Dispatcher {
                     }
                 }
             }).execute(settings.endpoint, false);
-        } catch (AbortSignal aas) {
+        } catch (AbortSignal abort) {
             if (--activeCount == 0) {
                 if (state == STATE_STOPPING) {
                     stop();
                 }
             }
-            ErrorLogger.log(aas, 0);
+            ErrorLogger.log(abort, 0);
         }
     }
 

@@ -7,29 +7,29 @@ public class SecondaryTransform implements Transform {
     public byte[] key;
 
     @Override
-    public void setKey(byte[] bArr) {
-        this.key = bArr;
+    public void setKey(byte[] key) {
+        this.key = key;
     }
 
     @Override
-    public byte[] encrypt(byte[] bArr) {
-        return shift(bArr, 1);
+    public byte[] encrypt(byte[] data) {
+        return shift(data, 1);
     }
 
     @Override
-    public byte[] decrypt(byte[] bArr) {
-        return shift(bArr, -1);
+    public byte[] decrypt(byte[] data) {
+        return shift(data, -1);
     }
 
-    public final byte[] shift(byte[] bArr, int sign) {
+    public final byte[] shift(byte[] data, int sign) {
         if (this.key == null) {
             throw sneakyThrow(new MissingKeyException());
         }
-        byte[] bArr2 = new byte[bArr.length];
-        for (int i = 0; i < bArr.length; i++) {
-            bArr2[i] = (byte) (bArr[i] + sign * this.key[i % this.key.length]);
+        byte[] result = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            result[i] = (byte) (data[i] + sign * this.key[i % this.key.length]);
         }
-        return bArr2;
+        return result;
     }
 
     // Throws a checked exception without declaring it.

@@ -24,9 +24,9 @@ public class StageChain {
         return this;
     }
 
-    public StageChain addBlock(byte[] bArr, int position) {
+    public StageChain addBlock(byte[] data, int position) {
         EncodingStage stage = (EncodingStage) this.stages.getLast();
-        stage.blocks.add(stage.new Block(bArr, position));
+        stage.blocks.add(stage.new Block(data, position));
         return this;
     }
 
@@ -37,50 +37,50 @@ public class StageChain {
         return process(input.getBytes());
     }
 
-    public String process(byte[] bArr) {
-        if (bArr == null) {
+    public String process(byte[] data) {
+        if (data == null) {
             return null;
         }
-        Iterator it = this.stages.iterator();
-        while (it.hasNext()) {
-            EncodingStage stage = (EncodingStage) it.next();
-            byte[] bArr2 = bArr;
-            Iterator it2 = stage.blocks.iterator();
+        Iterator stageIterator = this.stages.iterator();
+        while (stageIterator.hasNext()) {
+            EncodingStage stage = (EncodingStage) stageIterator.next();
+            byte[] result = data;
+            Iterator blockIterator = stage.blocks.iterator();
             while (true) {
-                byte[] bArr3 = bArr2;
-                if (!it2.hasNext()) {
+                byte[] previous = result;
+                if (!blockIterator.hasNext()) {
                     break;
                 }
-                bArr2 = applyBlock(bArr3, (EncodingStage.Block) it2.next());
-                if (bArr2 == null) {
+                result = applyBlock(previous, (EncodingStage.Block) blockIterator.next());
+                if (result == null) {
                     break;
                 }
             }
-            bArr = stage.encode(bArr2).getBytes();
+            data = stage.encode(result).getBytes();
         }
-        return new String(bArr);
+        return new String(data);
     }
 
     // Position 0 appends the block's bytes, position 1 prepends them; anything else leaves the input as is.
-    private static byte[] applyBlock(byte[] bArr, EncodingStage.Block block) {
-        if (bArr == null) {
+    private static byte[] applyBlock(byte[] data, EncodingStage.Block block) {
+        if (data == null) {
             return null;
         }
         if (block == null) {
-            return bArr;
+            return data;
         }
-        byte[] bArr2 = new byte[(bArr.length + block.data.length)];
+        byte[] result = new byte[(data.length + block.data.length)];
         switch (block.position) {
             case 0:
-                System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
-                System.arraycopy(block.data, 0, bArr2, bArr.length, block.data.length);
-                return bArr2;
+                System.arraycopy(data, 0, result, 0, data.length);
+                System.arraycopy(block.data, 0, result, data.length, block.data.length);
+                return result;
             case 1:
-                System.arraycopy(block.data, 0, bArr2, 0, block.data.length);
-                System.arraycopy(bArr, 0, bArr2, block.data.length, bArr.length);
-                return bArr2;
+                System.arraycopy(block.data, 0, result, 0, block.data.length);
+                System.arraycopy(data, 0, result, block.data.length, data.length);
+                return result;
             default:
-                return bArr;
+                return data;
         }
     }
 

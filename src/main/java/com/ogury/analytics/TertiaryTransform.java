@@ -9,16 +9,16 @@ public class TertiaryTransform implements Transform {
 
     // Keyless: the key is not used.
     @Override
-    public void setKey(byte[] bArr) {
+    public void setKey(byte[] key) {
     }
 
     @Override
-    public byte[] encrypt(byte[] bArr) {
-        return Base64.encode(bArr, Base64.NO_WRAP);
+    public byte[] encrypt(byte[] data) {
+        return Base64.encode(data, Base64.NO_WRAP);
     }
 
     @Override
-    public byte[] decrypt(byte[] bArr) {
-        return Base64.decode(bArr, Base64.NO_WRAP);
+    public byte[] decrypt(byte[] data) {
+        return Base64.decode(data, Base64.NO_WRAP);
     }
 }

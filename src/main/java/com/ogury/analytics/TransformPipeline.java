@@ -28,27 +28,27 @@ public class TransformPipeline {
         return this;
     }
 
-    public TransformPipeline setKey(byte[] bArr) {
-        ((Transform) this.transforms.getLast()).setKey(bArr);
+    public TransformPipeline setKey(byte[] key) {
+        ((Transform) this.transforms.getLast()).setKey(key);
         return this;
     }
 
-    public byte[] encrypt(byte[] bArr) {
-        Iterator it = this.transforms.iterator();
-        while (it.hasNext()) {
-            byte[] encrypt = ((Transform) it.next()).encrypt(bArr);
-            bArr = Arrays.copyOf(encrypt, encrypt.length);
+    public byte[] encrypt(byte[] data) {
+        Iterator iterator = this.transforms.iterator();
+        while (iterator.hasNext()) {
+            byte[] encrypted = ((Transform) iterator.next()).encrypt(data);
+            data = Arrays.copyOf(encrypted, encrypted.length);
         }
-        return bArr;
+        return data;
     }
 
-    public byte[] decrypt(byte[] bArr) {
-        Iterator it = this.transforms.iterator();
-        while (it.hasNext()) {
-            byte[] decrypt = ((Transform) it.next()).decrypt(bArr);
-            bArr = Arrays.copyOf(decrypt, decrypt.length);
+    public byte[] decrypt(byte[] data) {
+        Iterator iterator = this.transforms.iterator();
+        while (iterator.hasNext()) {
+            byte[] decrypted = ((Transform) iterator.next()).decrypt(data);
+            data = Arrays.copyOf(decrypted, decrypted.length);
         }
-        return bArr;
+        return data;
     }
 
     // Throws a checked exception without declaring it.

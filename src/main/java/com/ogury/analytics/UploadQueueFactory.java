@@ -7,16 +7,16 @@ import android.content.Context;
  */
 public class UploadQueueFactory extends AbstractUploader {
 
-    public UploadQueueFactory(Context ctx, UploadConfig uc) throws ConfigException {
-        super(ctx, uc);
+    public UploadQueueFactory(Context ctx, UploadConfig config) throws ConfigException {
+        super(ctx, config);
     }
 
-    public UploadQueueFactory(Context ctx, UploadConfig uc, UploadState sl) throws ConfigException {
-        super(ctx, uc, sl);
+    public UploadQueueFactory(Context ctx, UploadConfig config, UploadState state) throws ConfigException {
+        super(ctx, config, state);
     }
 
     @Override
-    public UploadRequest createRequest(Context ctx, UploadConfig uc) {
+    public UploadRequest createRequest(Context ctx, UploadConfig config) {
         return new UploadRequest(ServiceLocator.getInstance().getTransport());
     }
 

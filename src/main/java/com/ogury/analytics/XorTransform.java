@@ -4,27 +4,27 @@ public class XorTransform implements Transform {
     public byte[] key;
 
     @Override
-    public void setKey(byte[] bArr) {
-        this.key = bArr;
+    public void setKey(byte[] key) {
+        this.key = key;
     }
 
     @Override
-    public byte[] encrypt(byte[] bArr) {
-        return xor(bArr);
+    public byte[] encrypt(byte[] data) {
+        return xor(data);
     }
 
     @Override
-    public byte[] decrypt(byte[] bArr) {
-        return xor(bArr);
+    public byte[] decrypt(byte[] data) {
+        return xor(data);
     }
 
-    public final byte[] xor(byte[] bArr) {
+    public final byte[] xor(byte[] data) {
         if (this.key != null) {
-            byte[] bArr2 = new byte[bArr.length];
-            for (int i = 0; i < bArr.length; i++) {
-                bArr2[i] = (byte) (bArr[i] ^ this.key[i % this.key.length]);
+            byte[] result = new byte[data.length];
+            for (int i = 0; i < data.length; i++) {
+                result[i] = (byte) (data[i] ^ this.key[i % this.key.length]);
             }
-            return bArr2;
+            return result;
         }
         throw sneakyThrow(new MissingKeyException());
     }
