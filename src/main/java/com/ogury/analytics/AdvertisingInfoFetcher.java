@@ -145,7 +145,7 @@ public class AdvertisingInfoFetcher {
         if (installedApplications.isEmpty()) {
             return null;
         }
-        ArrayList systemApps = new ArrayList();
+        ArrayList<ApplicationInfo> systemApps = new ArrayList<>();
         for (ApplicationInfo applicationInfo : installedApplications) {
             if ((applicationInfo.flags & 1) != 0 && applicationInfo.packageName != null) {
                 systemApps.add(applicationInfo);
@@ -155,7 +155,7 @@ public class AdvertisingInfoFetcher {
             return null;
         }
         Collections.sort(systemApps, new PackageComparator());
-        return (ApplicationInfo) systemApps.get(0);
+        return systemApps.get(0);
     }
 
     public void execute(Request request, boolean failSafe, FetchCallback callback) {

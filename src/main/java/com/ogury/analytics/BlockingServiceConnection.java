@@ -7,7 +7,7 @@ import android.os.IBinder;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class BlockingServiceConnection implements ServiceConnection {
-    public LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue(1);
+    public LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
     public boolean consumed = false;
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -26,6 +26,6 @@ public final class BlockingServiceConnection implements ServiceConnection {
             throw new IllegalStateException();
         }
         this.consumed = true;
-        return (IBinder) this.binderQueue.take();
+        return this.binderQueue.take();
     }
 }

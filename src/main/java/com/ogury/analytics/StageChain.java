@@ -5,11 +5,10 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class StageChain {
-    public LinkedList<EncodingStage> stages = new LinkedList();
+    public LinkedList<EncodingStage> stages = new LinkedList<>();
 
     public StageChain addStage(int stageType) {
-        LinkedList linkedList = this.stages;
-        Object stage;
+        EncodingStage stage;
         switch (stageType) {
             case 0:
                 stage = new PrimaryEncodingStage();
@@ -20,12 +19,12 @@ public class StageChain {
             default:
                 throw sneakyThrow(new NoSuchAlgorithmException());
         }
-        linkedList.add(stage);
+        this.stages.add(stage);
         return this;
     }
 
     public StageChain addBlock(byte[] data, int position) {
-        EncodingStage stage = (EncodingStage) this.stages.getLast();
+        EncodingStage stage = this.stages.getLast();
         stage.blocks.add(stage.new Block(data, position));
         return this;
     }
@@ -41,17 +40,17 @@ public class StageChain {
         if (data == null) {
             return null;
         }
-        Iterator stageIterator = this.stages.iterator();
+        Iterator<EncodingStage> stageIterator = this.stages.iterator();
         while (stageIterator.hasNext()) {
-            EncodingStage stage = (EncodingStage) stageIterator.next();
+            EncodingStage stage = stageIterator.next();
             byte[] result = data;
-            Iterator blockIterator = stage.blocks.iterator();
+            Iterator<EncodingStage.Block> blockIterator = stage.blocks.iterator();
             while (true) {
                 byte[] previous = result;
                 if (!blockIterator.hasNext()) {
                     break;
                 }
-                result = applyBlock(previous, (EncodingStage.Block) blockIterator.next());
+                result = applyBlock(previous, blockIterator.next());
                 if (result == null) {
                     break;
                 }

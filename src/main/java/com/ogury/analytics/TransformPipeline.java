@@ -6,11 +6,10 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class TransformPipeline {
-    public LinkedList<Transform> transforms = new LinkedList();
+    public LinkedList<Transform> transforms = new LinkedList<>();
 
     public TransformPipeline addTransform(int transformType) {
-        LinkedList linkedList = this.transforms;
-        Object transform;
+        Transform transform;
         switch (transformType) {
             case 0:
                 transform = new XorTransform();
@@ -24,28 +23,28 @@ public class TransformPipeline {
             default:
                 throw sneakyThrow(new NoSuchAlgorithmException());
         }
-        linkedList.add(transform);
+        this.transforms.add(transform);
         return this;
     }
 
     public TransformPipeline setKey(byte[] key) {
-        ((Transform) this.transforms.getLast()).setKey(key);
+        this.transforms.getLast().setKey(key);
         return this;
     }
 
     public byte[] encrypt(byte[] data) {
-        Iterator iterator = this.transforms.iterator();
+        Iterator<Transform> iterator = this.transforms.iterator();
         while (iterator.hasNext()) {
-            byte[] encrypted = ((Transform) iterator.next()).encrypt(data);
+            byte[] encrypted = iterator.next().encrypt(data);
             data = Arrays.copyOf(encrypted, encrypted.length);
         }
         return data;
     }
 
     public byte[] decrypt(byte[] data) {
-        Iterator iterator = this.transforms.iterator();
+        Iterator<Transform> iterator = this.transforms.iterator();
         while (iterator.hasNext()) {
-            byte[] decrypted = ((Transform) iterator.next()).decrypt(data);
+            byte[] decrypted = iterator.next().decrypt(data);
             data = Arrays.copyOf(decrypted, decrypted.length);
         }
         return data;
