@@ -33,7 +33,7 @@ public abstract class AbstractTaskQueue {
         // Synchronized list because tasks are added and removed from callbacks; compound steps
         // such as the check-then-remove in advance still lock it explicitly.
         this.pendingTasks = Collections.synchronizedList(new ArrayList<PendingUpload>());
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     public TaskExecutor executor;

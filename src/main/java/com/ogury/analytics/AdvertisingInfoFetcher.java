@@ -106,7 +106,7 @@ public class AdvertisingInfoFetcher {
                 BlockingServiceConnection blockingServiceConnection = new BlockingServiceConnection();
                 Intent intent = new Intent(SERVICE_ACTION);
                 intent.setPackage(SERVICE_PACKAGE);
-                if (advertisingInfoFetcher.context.getApplicationContext().bindService(intent, blockingServiceConnection, 1)) {
+                if (advertisingInfoFetcher.context.getApplicationContext().bindService(intent, blockingServiceConnection, Context.BIND_AUTO_CREATE)) {
                     AdvertisingInfo advertisingInfo;
                     try {
                         AdvertisingInfoProxy advertisingInfoProxy = new AdvertisingInfoProxy(blockingServiceConnection.takeBinder());
@@ -129,7 +129,7 @@ public class AdvertisingInfoFetcher {
             if (systemApp == null) {
                 return new AdvertisingInfo(FALLBACK_ID, false, true);
             }
-            return new AdvertisingInfo(UUID.nameUUIDFromBytes(String.valueOf(this.context.getPackageManager().getPackageInfo(systemApp.packageName, 128).firstInstallTime).getBytes()).toString(), false, true);
+            return new AdvertisingInfo(UUID.nameUUIDFromBytes(String.valueOf(this.context.getPackageManager().getPackageInfo(systemApp.packageName, PackageManager.GET_META_DATA).firstInstallTime).getBytes()).toString(), false, true);
         } catch (Exception e) {
             return new AdvertisingInfo(FALLBACK_ID, false, true);
         }
@@ -141,13 +141,13 @@ public class AdvertisingInfoFetcher {
         if (packageManager == null) {
             return null;
         }
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         if (installedApplications.isEmpty()) {
             return null;
         }
         ArrayList<ApplicationInfo> systemApps = new ArrayList<>();
         for (ApplicationInfo applicationInfo : installedApplications) {
-            if ((applicationInfo.flags & 1) != 0 && applicationInfo.packageName != null) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && applicationInfo.packageName != null) {
                 systemApps.add(applicationInfo);
             }
         }
