@@ -142,8 +142,7 @@ public abstract class AbstractTaskQueue {
                     throw new NullPointerException();
                 }
             } else {
-                Exception ssis = new IllegalArgumentException();
-                onTaskComplete(pending, false, ssis, 0);
+                onTaskComplete(pending, false, new IllegalArgumentException(), 0);
             }
         } catch (AbortSignal abort) {
             onTaskComplete(pending, false, abort, 0);

@@ -64,7 +64,6 @@ public abstract class AbstractUploader {
      */
     public void upload(final byte[] payload, final Callback callback) {
         pendingCount.incrementAndGet();
-        int len = payload.length;
 
         // Without an endpoint or network the upload fails at once with errorCode 0, and
         // markStarted is never reached.
@@ -94,7 +93,6 @@ public abstract class AbstractUploader {
             @Override
             public void onSuccess(OutputSpec o, UploadResult result) {
                 pendingCount.decrementAndGet();
-                int code = result.statusCode;
                 releaseListener(AbstractUploader.this);
 
                 if (isSuccess(result.statusCode)) {
@@ -109,7 +107,6 @@ public abstract class AbstractUploader {
             @Override
             public void onError(OutputSpec o, Exception error, int errorCode) {
                 pendingCount.decrementAndGet();
-                String msg = error.getMessage();
                 releaseListener(AbstractUploader.this);
                 complete(callback, payload, false, error, errorCode);
             }
@@ -176,9 +173,8 @@ public abstract class AbstractUploader {
             if (!(listener.count == 1)) {
                 return;
             }
-            UploadState ul = listener;
-            AssetLoader.loadIcon(ul.context, ul.slot.version, ul.slot.request, false,
-                    new NotificationPoster(ul));
+            AssetLoader.loadIcon(listener.context, listener.slot.version, listener.slot.request, false,
+                    new NotificationPoster(listener));
         }
     }
 }

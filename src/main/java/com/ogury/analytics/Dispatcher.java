@@ -149,7 +149,6 @@ public class Dispatcher {
     }
 
     public void dispatch(final Event event) {
-        String transaction = event.name;
         // Events arriving while stopping or stopped are dropped.
         if (state == STATE_STOPPING || state == STATE_STOPPED) {
             return;

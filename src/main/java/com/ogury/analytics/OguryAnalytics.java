@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 
 /**
  * Manages analytics tracking, uploading, caching policy, etc.
@@ -290,12 +288,6 @@ public class OguryAnalytics {
                 if (rootCause(OguryAnalytics.this, ex) != null
                         && rootCause(OguryAnalytics.this, ex).getStackTrace().length > 0
                         && rootCause(OguryAnalytics.this, ex).getStackTrace()[0].getClassName().contains(sdkPackage)) {
-
-                    StringWriter errors = new StringWriter();
-                    ex.printStackTrace(new PrintWriter(errors));
-                    String stackTrace = errors.toString();
-                    long id = thread.getId();
-                    String name = thread.getName();
                     ErrorLogger.log(new Exception(ex), 1);
                 }
                 // Every error is forwarded, whether or not it was logged, so the previous crash

@@ -46,11 +46,10 @@ public class StageChain {
             byte[] result = data;
             Iterator<EncodingStage.Block> blockIterator = stage.blocks.iterator();
             while (true) {
-                byte[] previous = result;
                 if (!blockIterator.hasNext()) {
                     break;
                 }
-                result = applyBlock(previous, blockIterator.next());
+                result = applyBlock(result, blockIterator.next());
                 if (result == null) {
                     break;
                 }
