@@ -116,8 +116,6 @@ public abstract class AbstractTaskQueue {
 
     @VisibleForTesting
     public void startTask(final PendingUpload pending) {
-        pendingTasks.size();
-
         try {
             if (pending.data != null && pending.data.length != 0) {
                 final TaskExecutor exec = executor;
@@ -162,7 +160,6 @@ public abstract class AbstractTaskQueue {
                 next = pendingTasks.get(0);
             }
         }
-        pendingTasks.size();
         if (next != null) {
             startTask(next);
         } else {

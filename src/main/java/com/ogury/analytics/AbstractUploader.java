@@ -137,8 +137,6 @@ public abstract class AbstractUploader {
             StoreHandle storeHandle = (StoreHandle) token;
             EventStore store = storeHandle.store;
 
-            pendingEntry.file.getName();
-
             if (ex instanceof FileNotFoundException) {
                 store.entries.remove(pendingEntry);
             } else {

@@ -43,8 +43,6 @@ public class AdvertisingInfoFetcher {
         @Override
         public void onPostExecute(Object result) {
             AdvertisingInfo advertisingInfo = (AdvertisingInfo) result;
-            Thread.currentThread().getId();
-            Thread.currentThread().getName();
             if (advertisingInfo != null) {
                 if (this.fetcher.callback != null) {
                     this.fetcher.callback.onSuccess(this.fetcher, advertisingInfo);
@@ -57,8 +55,6 @@ public class AdvertisingInfoFetcher {
         @Override
         public Object doInBackground(Object[] params) {
             AdvertisingInfo advertisingInfo;
-            Thread.currentThread().getId();
-            Thread.currentThread().getName();
             try {
                 advertisingInfo = AdvertisingInfoFetcher.fetchInfo(this.fetcher);
             } catch (Exception e) {

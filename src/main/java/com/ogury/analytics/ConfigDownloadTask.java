@@ -89,7 +89,6 @@ public class ConfigDownloadTask extends BaseAsyncTask {
                     )
             );
         }
-        jsonPayload.toString(3);
         return new VersionedPayload(context).fromJson(jsonPayload);
     }
 

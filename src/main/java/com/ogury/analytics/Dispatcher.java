@@ -71,7 +71,6 @@ public class Dispatcher {
         // Events buffered by track before init are replayed in arrival order, then the buffer is
         // emptied.
         if (Dispatcher.pendingEvents != null) {
-            Dispatcher.pendingEvents.size();
             for (Event pending : Dispatcher.pendingEvents) {
                 Dispatcher.instance.dispatch(pending);
             }
@@ -98,7 +97,6 @@ public class Dispatcher {
                 Dispatcher.pendingEvents = new LinkedList<Event>();
             }
             Dispatcher.pendingEvents.add(internal);
-            Dispatcher.pendingEvents.size();
         }
     }
 
