@@ -90,7 +90,8 @@ public class RemoteConfigTest extends Fixtures {
         await(() -> analytics.storage.remoteConfig != null && analytics.storage.remoteConfig.retryLimit == 7
                 && analytics.storage.remoteConfig != config && server.bodies.size() == 2);
 
-        byte[] posted = server.latest.get("key-1");
+        // The events file goes to the same key, in either order.
+        byte[] posted = server.bodies.stream().filter(body -> !"events".equals(new String(body))).findFirst().get();
         assertNotEquals('{', posted[0]);
         byte[] key = new StageChain().addStage(1).process("key-1").getBytes();
         JSONObject decoded = new JSONObject(new String(new TransformPipeline().addTransform(2).addTransform(0).setKey(key).decrypt(posted)));
