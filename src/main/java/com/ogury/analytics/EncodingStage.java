@@ -27,10 +27,10 @@ public abstract class EncodingStage {
         }
     }
 
-    public String encode(byte[] bArr) {
+    public String encode(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(bArr)) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
